@@ -21,10 +21,14 @@ import com.evdero.admob.banner.GoogleBannerAds
 import com.evdero.admob.configuration.GoogleAdsConfiguration
 import com.evdero.admob.interstitial.GoogleInterstitialAds
 import com.evdero.admob.rewarded.GoogleVideoRewardAds
+import com.evdero.golddigger.GooglePlay
+import com.evdero.golddigger.GooglePlayGameServices
+import com.evdero.golddigger.Preferences
 import com.evdero.googleplayiap.IAPProvider
 import com.evdero.shared.Android
 import com.evdero.shared.Events
 import com.evdero.shared.JSCall
+import fi.iki.elonen.NanoHTTPD
 import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
 import java.io.FileNotFoundException
@@ -104,8 +108,6 @@ abstract class BaseActivity : AppCompatActivity(), GameDelegate {
             }
             isFbAvailable = true
         }
-
-        Preferences.init(this)
 
 
         // Ports are probed upward from the configured or default port until one binds. This must
@@ -216,6 +218,7 @@ abstract class BaseActivity : AppCompatActivity(), GameDelegate {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
+        GooglePlay.onActivityResult(requestCode, resultCode, data)
 
         if( isFbAvailable ) {
             Facebook.onActivityResult(requestCode, resultCode, data)
@@ -445,15 +448,15 @@ abstract class BaseActivity : AppCompatActivity(), GameDelegate {
             // Method names are matched exactly and are case-sensitive. An unknown name gets no
             // reply. Several names map to the same handler.
             when(method) {
-                "preferences.setbool" -> Preferences.setBool(c)
-                "preferences.getbool" -> Preferences.getBool(c)
-                "preferences.setstring" -> Preferences.setString(c)
-                "preferences.getstring" -> Preferences.getString(c)
-                "preferences.setint" -> Preferences.setLong(c)
-                "preferences.getint" -> Preferences.getLong(c)
-                "preferences.setfloat" -> Preferences.setFloat(c)
-                "preferences.getfloat" -> Preferences.getFloat(c)
-                "preferences.remove" -> Preferences.remove(c)
+                "preferences.setbool" -> Preferences.setBool(c, this)
+                "preferences.getbool" -> Preferences.getBool(c, this)
+                "preferences.setstring" -> Preferences.setString(c, this)
+                "preferences.getstring" -> Preferences.getString(c, this)
+                "preferences.setint" -> Preferences.setInt(c, this)
+                "preferences.getint" -> Preferences.getInt(c, this)
+                "preferences.setfloat" -> Preferences.setFloat(c, this)
+                "preferences.getfloat" -> Preferences.getFloat(c, this)
+                "preferences.remove" -> Preferences.remove(c, this)
                 "showgame" -> showGame()
                 "facebook.login" -> {
                     // When Facebook is not set up, the call still answers result=false, so the JS
@@ -611,7 +614,7 @@ abstract class BaseActivity : AppCompatActivity(), GameDelegate {
                 "android.handledeath" -> {
                     // The activity is relaunched with a crash reason, which onResume reports 30
                     // seconds after the new instance resumes.
-                    val intent = Intent(this, BaseActivity::class.java)
+                    val intent = Intent(this, javaClass)
                     intent.putExtra(CRASH_REASON, "WebGL context lost.")
                     startActivity(intent)
                     finish()
@@ -792,15 +795,15 @@ abstract class BaseActivity : AppCompatActivity(), GameDelegate {
                 }
                 os.flush()
 
-                return Response(Response.Status.OK, mime, ByteArrayInputStream(os.toByteArray()), os.size().toLong())
+                return newFixedLengthResponse(Response.Status.OK, mime, ByteArrayInputStream(os.toByteArray()), os.size().toLong())
             } catch (e: FileNotFoundException) {
                 // A missing asset gives a 404 with an empty body.
-                return Response(Response.Status.NOT_FOUND, mime, ByteArrayInputStream(byteArrayOf()), 0)
+                return newFixedLengthResponse(Response.Status.NOT_FOUND, mime, ByteArrayInputStream(byteArrayOf()), 0)
             } catch (e: IOException) {
                 e.printStackTrace()
             }
 
-            return Response(Response.Status.OK, mime, ByteArrayInputStream(byteArrayOf()), 0)
+            return newFixedLengthResponse(Response.Status.OK, mime, ByteArrayInputStream(byteArrayOf()), 0)
         }
     }
 

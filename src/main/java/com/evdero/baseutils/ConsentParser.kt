@@ -28,7 +28,7 @@ class ConsentParser {
             return Consent(
                 cmd = cmd,
                 tcData = json.decodeFromJsonElement(tcData),
-                stringTcData = tcData.jsonObject.toString(),
+                tcDataJSON = tcData.jsonObject.toString(),
                 success = jsonObj.getValue("success").jsonPrimitive.boolean
             )
         }

@@ -63,7 +63,7 @@ class WebViewBrowser(private val activity: BaseActivity) : BaseBrowser() {
         }
     }
 
-    override fun getView(): View? {
+    override fun getView(): View {
         return browser;
     }
 

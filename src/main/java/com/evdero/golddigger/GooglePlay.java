@@ -1,5 +1,7 @@
 package com.evdero.golddigger;
 
+import com.evdero.shared.JSCall;
+
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;

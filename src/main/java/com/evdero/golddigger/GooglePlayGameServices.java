@@ -1,5 +1,7 @@
 package com.evdero.golddigger;
 
+import com.evdero.shared.JSCall;
+
 import android.app.Activity;
 
 import com.google.android.gms.games.Games;
