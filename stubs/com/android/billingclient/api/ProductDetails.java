@@ -53,14 +53,10 @@ public final class ProductDetails {
     public static final class OneTimePurchaseOfferDetails {
         private final long priceAmountMicros;
         private final String priceCurrencyCode;
-        private final String formattedPrice;
 
         OneTimePurchaseOfferDetails(long priceAmountMicros, String priceCurrencyCode) {
             this.priceAmountMicros = priceAmountMicros;
             this.priceCurrencyCode = priceCurrencyCode;
-            NumberFormat format = NumberFormat.getCurrencyInstance(Locale.getDefault());
-            format.setCurrency(Currency.getInstance(priceCurrencyCode));
-            formattedPrice = format.format(BigDecimal.valueOf(priceAmountMicros, 6));
         }
 
         public long getPriceAmountMicros() {
@@ -71,8 +67,11 @@ public final class ProductDetails {
             return priceCurrencyCode;
         }
 
+        // Formatted when asked: the products are read once per process, the locale can change.
         public String getFormattedPrice() {
-            return formattedPrice;
+            NumberFormat format = NumberFormat.getCurrencyInstance(Locale.getDefault());
+            format.setCurrency(Currency.getInstance(priceCurrencyCode));
+            return format.format(BigDecimal.valueOf(priceAmountMicros, 6));
         }
     }
 }

@@ -121,6 +121,7 @@ class IAPProvider {
                 }
             }
             if (c != null) {
+                buyRequestsPerSku.values.remove(c)
                 val resolvedCause = cause.ifEmpty { billingResult.responseCode.toString() }
                 val result = hashMapOf<String, Any>(
                     "responseCode" to billingResult.responseCode,

@@ -6,7 +6,6 @@ import android.os.Looper
 import android.telephony.TelephonyManager
 import android.view.View
 import android.view.WindowInsetsController
-import android.webkit.WebView
 import com.evdero.baseutils.BaseActivity
 import com.evdero.baseutils.R
 import org.json.JSONObject
@@ -201,15 +200,6 @@ class CoreTest {
         assertTrue(ShadowLog.getLogsForTag(BaseActivity.TAG).any { it.msg == "WebGL context lost." })
     }
 
-    private fun consentMessage(game: Game, json: String) {
-        val manager = game.activity.consentManager!!
-        val view = manager.javaClass.getDeclaredField("webView").apply { isAccessible = true }.get(manager) as WebView
-        val parent = shadowOf(view).getJavascriptInterface("parent")
-        parent.javaClass.getMethod("postMessage", String::class.java, String::class.java)
-            .apply { isAccessible = true }.invoke(parent, json, "")
-        game.idle()
-    }
-
     @Test
     fun consentFrameAndEvents() {
         val game = Game()
@@ -220,17 +210,17 @@ class CoreTest {
         game.call("consent.show")
         assertNull(frame.findViewById(consentFrameId))
 
-        consentMessage(game, """{"cmd":"tc-event","success":true,"tcData":{"eventStatus":"cmpuishown"}}""")
+        game.consent("""{"cmd":"tc-event","success":true,"tcData":{"eventStatus":"cmpuishown"}}""")
         assertEquals(View.VISIBLE, frame.findViewById<View>(consentFrameId).visibility)
 
         val tcData = """{"eventStatus":"tcloaded","gdprApplies":true}"""
-        consentMessage(game, """{"cmd":"tc-event","success":true,"tcData":$tcData}""")
+        game.consent("""{"cmd":"tc-event","success":true,"tcData":$tcData}""")
         assertNull(frame.findViewById(consentFrameId))
         assertEquals(JSONObject(tcData).toString(), JSONObject(game.replies(listener).single().getString("result")).toString())
 
         game.call("consent.show")
         assertNotNull(frame.findViewById(consentFrameId))
-        consentMessage(game, """{"cmd":"tc-event"}""")
+        game.consent("""{"cmd":"tc-event"}""")
         assertNull(frame.findViewById(consentFrameId))
     }
 }

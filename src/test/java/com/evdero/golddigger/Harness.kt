@@ -73,6 +73,16 @@ class Game(intent: Intent? = null) {
         idle()
     }
 
+    /** Sends the message as the consent page's script does (parent.postMessage). */
+    fun consent(json: String) {
+        val manager = activity.consentManager!!
+        val view = manager.javaClass.getDeclaredField("webView").apply { isAccessible = true }.get(manager) as WebView
+        val parent = shadowOf(view).getJavascriptInterface("parent")
+        parent.javaClass.getMethod("postMessage", String::class.java, String::class.java)
+            .apply { isAccessible = true }.invoke(parent, json, "")
+        idle()
+    }
+
     /** Calls a method with a fresh callback id; returns the id. */
     fun send(method: String, vararg params: Pair<String, Any?>): Int {
         val id = nextCallback++

@@ -3,10 +3,8 @@ package com.evdero.golddigger
 import android.app.AlarmManager
 import android.app.Dialog
 import android.app.NotificationManager
-import android.content.Context
 import android.os.Looper
 import android.os.SystemClock
-import android.webkit.WebView
 import org.junit.Test
 import org.junit.runner.JUnitCore
 import org.junit.runner.RunWith
@@ -55,7 +53,7 @@ class Start {
                     line == "back" -> game.activity.onBackPressed()
                     line == "pause" -> game.controller.pause()
                     line == "resume" -> game.controller.resume()
-                    line.startsWith("consent:") -> consent(game, line.substring(8))
+                    line.startsWith("consent:") -> game.consent(line.substring(8))
                     else -> game.post(line)
                 }
             } catch (e: Exception) {
@@ -73,14 +71,6 @@ class Start {
     private fun due(type: Int, at: Long): Boolean =
         if (type == AlarmManager.RTC || type == AlarmManager.RTC_WAKEUP) at <= System.currentTimeMillis()
         else at <= SystemClock.elapsedRealtime()
-
-    private fun consent(game: Game, json: String) {
-        val manager = game.activity.consentManager!!
-        val view = manager.javaClass.getDeclaredField("webView").apply { isAccessible = true }.get(manager) as WebView
-        val parent = shadowOf(view).getJavascriptInterface("parent")
-        parent.javaClass.getMethod("postMessage", String::class.java, String::class.java)
-            .apply { isAccessible = true }.invoke(parent, json, "")
-    }
 
     private fun report(game: Game, from: Int): Int {
         val scripts = synchronized(RecordingWebView.scripts) { RecordingWebView.scripts.toList() }
