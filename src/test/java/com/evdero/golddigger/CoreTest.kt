@@ -20,7 +20,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowLog
+import java.io.IOException
 import java.net.HttpURLConnection
+import java.net.ServerSocket
 import java.net.URL
 import java.time.Duration
 
@@ -54,11 +56,14 @@ class CoreTest {
     }
 
     @Test
-    fun aTakenPortIsSkipped() {
-        val first = Game()
-        val port = Regex(":(\\d+)/").find(shadowOf(first.webView).lastLoadedUrl)!!.groupValues[1].toInt()
-        val next = Game()
-        assertTrue(shadowOf(next.webView).lastLoadedUrl.startsWith("http://127.0.0.1:${port + 1}/"))
+    fun theFirstFreePortIsTaken() {
+        fun free(p: Int) = try { ServerSocket(p).close(); true } catch (e: IOException) { false }
+        val held = ServerSocket(generateSequence(19842) { it + 1 }.first { free(it) })
+        val game = Game()
+        val port = Regex(":(\\d+)/").find(shadowOf(game.webView).lastLoadedUrl)!!.groupValues[1].toInt()
+        held.close()
+        assertTrue(port > held.localPort)
+        assertTrue((19842 until port).none { it != held.localPort && free(it) })
     }
 
     @Test

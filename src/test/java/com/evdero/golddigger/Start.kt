@@ -12,6 +12,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
+import java.time.Instant
 import java.util.concurrent.LinkedBlockingQueue
 import kotlin.system.exitProcess
 
@@ -40,11 +41,12 @@ class Start {
         val looper = shadowOf(Looper.getMainLooper())
         val alarms = shadowOf(game.activity.getSystemService(AlarmManager::class.java))
         var printed = 0
-        var last = System.nanoTime()
+        // Robolectric fakes System.nanoTime here; Instant reads the real clock.
+        var last = Instant.now()
         while (true) {
             val line = lines.poll(50, java.util.concurrent.TimeUnit.MILLISECONDS)
-            val now = System.nanoTime()
-            looper.idleFor(Duration.ofNanos(now - last))
+            val now = Instant.now()
+            looper.idleFor(Duration.between(last, now))
             last = now
             if (line == eof) break
             try {
