@@ -50,12 +50,11 @@ object AndroidNotifications {
         val text = c.getString("text", "")
         val delay = c.getInt("delay", 0)
 
-        val intent = Intent(activity, LocalNotificationReceiver::class.java)
-        intent.putExtra("code", code)
-        intent.putExtra("title", title)
-        intent.putExtra("text", text)
-        val pendingIntent = PendingIntent.getBroadcast(activity, code.hashCode(), intent,
-            PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
+        val pendingIntent = alarmIntent(activity, code) {
+            putExtra("code", code)
+            putExtra("title", title)
+            putExtra("text", text)
+        }
         val alarmManager = activity.getSystemService(Context.ALARM_SERVICE) as AlarmManager
         alarmManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + delay * 1000L, pendingIntent)
 
@@ -79,9 +78,7 @@ object AndroidNotifications {
     }
 
     private fun cancel(context: Context, code: String) {
-        val intent = Intent(context, LocalNotificationReceiver::class.java)
-        val pendingIntent = PendingIntent.getBroadcast(context, code.hashCode(), intent,
-            PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
+        val pendingIntent = alarmIntent(context, code) {}
         val alarmManager = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
         alarmManager.cancel(pendingIntent)
         pendingIntent.cancel()
@@ -94,6 +91,13 @@ object AndroidNotifications {
         val codes = HashSet(prefs(context).getStringSet(CODES, emptySet())!!)
         codes.remove(code)
         prefs(context).edit().putStringSet(CODES, codes).apply()
+    }
+
+    // The alarm's broadcast for a code; cancelling matches it by the same request code and flags.
+    private fun alarmIntent(context: Context, code: String, extras: Intent.() -> Unit): PendingIntent {
+        val intent = Intent(context, LocalNotificationReceiver::class.java).apply(extras)
+        return PendingIntent.getBroadcast(context, code.hashCode(), intent,
+            PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
     }
 
     private fun prefs(context: Context) = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE)

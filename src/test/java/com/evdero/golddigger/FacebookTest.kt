@@ -47,9 +47,7 @@ class FacebookTest {
     @Test
     fun cancelledLoginAnswersFalseAndKeepsNoToken() {
         val game = Game()
-        val bridge = shadowOf(game.webView).getJavascriptInterface("androidwrapper")
-        bridge.javaClass.getMethod("postMessage", String::class.java).apply { isAccessible = true }
-            .invoke(bridge, """json1:{"_method":"facebook.login","_callback":500}""")
+        game.post("""json1:{"_method":"facebook.login","_callback":500}""", idle = false)
         shadowOf(game.activity).callOnActivityResult(0xface, Activity.RESULT_CANCELED, null)
         game.idle()
         val r = game.replies(500).single()

@@ -20,7 +20,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -137,20 +136,12 @@ class GooglePlayServicesTest {
         assertEquals(ReviewManager.ACTION_REVIEW, review.action)
         assertEquals(game.activity.packageName, review.getStringExtra(ReviewManager.EXTRA_PACKAGE_NAME))
 
-        val other = Robolectric.buildActivity(OtherStoreActivity::class.java).setup().get()
-        val web = other.findViewById<android.webkit.WebView>(R.id.fullscreen_content_web)
-        fun call(method: String): List<JSONObject> {
-            val bridge = shadowOf(web).getJavascriptInterface("androidwrapper")
-            bridge.javaClass.getMethod("postMessage", String::class.java).apply { isAccessible = true }.invoke(bridge, "json1:{\"_method\":\"$method\",\"_callback\":\"$method\"}")
-            shadowOf(android.os.Looper.getMainLooper()).idle()
-            return RecordingWebView.scripts.filter { it.first === web && it.second.startsWith(Game.PREFIX) }
-                .map { Game.parseReply(it.second) }.filter { it.get("_callback") == method }
-        }
-        assertEquals(listOf(true), call("rate.canShowRate").results())
-        assertEquals(listOf(true), call("rate.showRate").results())
-        val view = shadowOf(other).nextStartedActivity
+        val other = Game(type = OtherStoreActivity::class.java)
+        assertEquals(listOf(true), other.call("rate.canShowRate").results())
+        assertEquals(listOf(true), other.call("rate.showRate").results())
+        val view = shadowOf(other.activity).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, view.action)
-        assertEquals("samsungapps://ProductDetail/${other.packageName}", view.dataString)
+        assertEquals("samsungapps://ProductDetail/${other.activity.packageName}", view.dataString)
     }
 
     private fun updates(g: Game) = generateSequence { shadowOf(g.activity).nextStartedActivityForResult }

@@ -5,6 +5,7 @@ import android.os.Looper
 import android.view.View
 import android.webkit.ValueCallback
 import android.webkit.WebView
+import com.evdero.baseutils.BaseActivity
 import org.json.JSONObject
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -54,10 +55,11 @@ class RecordingWebView : ShadowWebView() {
  * MainActivity as the system starts it, with the page's side of the bridge: what the page's script
  * sends to androidwrapper.postMessage, and the replies that reach its callResult.
  */
-class Game(intent: Intent? = null) {
-    val controller: ActivityController<MainActivity> =
-        Robolectric.buildActivity(MainActivity::class.java, intent).setup()
-    val activity: MainActivity get() = controller.get()
+@Suppress("UNCHECKED_CAST")
+class Game(intent: Intent? = null, type: Class<out BaseActivity> = MainActivity::class.java) {
+    val controller: ActivityController<BaseActivity> =
+        Robolectric.buildActivity(type as Class<BaseActivity>, intent).setup()
+    val activity: BaseActivity get() = controller.get()
     val webView: WebView = activity.findViewById(com.evdero.baseutils.R.id.fullscreen_content_web)
     private var nextCallback = 1
 
@@ -65,12 +67,12 @@ class Game(intent: Intent? = null) {
         idle()
     }
 
-    /** Sends the message as the page's script does, then runs what is due. */
-    fun post(message: String) {
+    /** Sends the message as the page's script does, then (unless told not to) runs what is due. */
+    fun post(message: String, idle: Boolean = true) {
         val bridge = shadowOf(webView).getJavascriptInterface("androidwrapper")
         bridge.javaClass.getMethod("postMessage", String::class.java).apply { isAccessible = true }
             .invoke(bridge, message)
-        idle()
+        if (idle) idle()
     }
 
     /** Sends the message as the consent page's script does (parent.postMessage). */
