@@ -215,10 +215,16 @@ abstract class BaseActivity : AppCompatActivity(), GameDelegate {
         GooglePlay.onStop()
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        IAPProvider.onDestroy()
+    }
+
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         GooglePlay.onActivityResult(requestCode, resultCode, data)
+        IAPProvider.onActivityResult()
 
         if( isFbAvailable ) {
             Facebook.onActivityResult(requestCode, resultCode, data)

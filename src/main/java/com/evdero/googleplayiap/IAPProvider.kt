@@ -347,7 +347,7 @@ class IAPProvider {
             val consumeResponseListener = ConsumeResponseListener { billingResult, _ ->
                 if (billingResult.responseCode == BillingClient.BillingResponseCode.OK) {
                     c?.done("result", RESPONSE_SUCCESS_CODE)
-                    iab!!.setOwnership(id, true)
+                    iab!!.setOwnership(id, false)
                 } else {
                     c?.done("result", RESPONSE_FAILURE_CODE)
                 }

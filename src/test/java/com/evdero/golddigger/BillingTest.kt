@@ -107,6 +107,7 @@ class BillingTest {
 
         assertEquals("success", consume(token, false).get("result"))
         assertEquals("success", consume(token, true).get("result"))
+        assertEquals(false, has())
         assertFalse(listed("getpurchases").containsKey(token))
         assertEquals("failure", consume(token, true).get("result"))
         assertEquals("failure", consume(token, false).get("result"))
