@@ -195,6 +195,7 @@ abstract class BaseActivity : AppCompatActivity(), GameDelegate {
 
         val crashReason = intent.getStringExtra(CRASH_REASON)
         if (crashReason != null) {
+            intent.removeExtra(CRASH_REASON)
             val handler = Handler(mainLooper)
             val runnable = Runnable {
                 Android.trackError(crashReason)
@@ -796,8 +797,10 @@ abstract class BaseActivity : AppCompatActivity(), GameDelegate {
                 var len: Int
                 // The whole asset is buffered in memory, so the exact length can be sent with the
                 // response.
-                while ((fis.read(buffer, 0, buffer.size).also { len = it }) != -1) {
-                    os.write(buffer, 0, len)
+                fis.use {
+                    while ((fis.read(buffer, 0, buffer.size).also { len = it }) != -1) {
+                        os.write(buffer, 0, len)
+                    }
                 }
                 os.flush()
 
@@ -809,7 +812,7 @@ abstract class BaseActivity : AppCompatActivity(), GameDelegate {
                 e.printStackTrace()
             }
 
-            return newFixedLengthResponse(Response.Status.OK, mime, ByteArrayInputStream(byteArrayOf()), 0)
+            return newFixedLengthResponse(Response.Status.INTERNAL_ERROR, mime, ByteArrayInputStream(byteArrayOf()), 0)
         }
     }
 

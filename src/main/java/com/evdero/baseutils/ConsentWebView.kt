@@ -39,7 +39,8 @@ class ConsentWebView(
         // above so the page can reach it.
         addJavascriptInterface(consentMessage, "parent")
 
-        // Every load error is reported and logged, then the same page is reloaded.
+        // Every load error of the page itself is reported and logged, then the same page is
+        // reloaded.
         consentPageWebClient = ConsentPageWebClient { msg ->
             onError(msg)
             Log.e("ConsentWebview", "consentPageWebClient onerror $msg")
@@ -50,8 +51,8 @@ class ConsentWebView(
     }
 
     /**
-     * Both error callbacks also fire for failing subresources, so any broken resource triggers
-     * onError and a reload, not only the main page.
+     * The error callbacks also fire for failing subresources; only the page's own errors trigger
+     * onError and a reload.
      */
     private class ConsentPageWebClient(var onError: (msg:String)->Unit): WebViewClient() {
         override fun onReceivedError(
@@ -61,7 +62,7 @@ class ConsentWebView(
         ) {
             val msg = "OnReceivedError. Error loading page ${error?.description?.toString()}"
             Log.e("ConsentWebview", "onReceivedError $msg")
-            onError(msg)
+            if (request?.isForMainFrame == true) onError(msg)
 
             super.onReceivedError(view, request, error)
         }
@@ -73,7 +74,7 @@ class ConsentWebView(
         ) {
             val msg = "onReceivedHttpError. status code ${errorResponse?.statusCode?.toString()}"
             Log.e("ConsentWebview", "onReceivedHttpError $msg")
-            onError(msg)
+            if (request?.isForMainFrame == true) onError(msg)
 
             super.onReceivedHttpError(view, request, errorResponse)
         }
@@ -85,7 +86,7 @@ class ConsentWebView(
         ) {
             val msg = "onReceivedSslError. Error ${error.toString()}"
             Log.e("ConsentWebview", "onReceivedSslError $msg")
-            onError(msg)
+            if (error?.url == view?.url) onError(msg)
 
             super.onReceivedSslError(view, handler, error)
         }

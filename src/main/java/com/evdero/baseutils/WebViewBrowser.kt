@@ -41,7 +41,7 @@ class WebViewBrowser(private val activity: BaseActivity) : BaseBrowser() {
                     browser.loadUrl(address.toString())
                 }
 
-                return false
+                return true
             }
         }
 

@@ -152,8 +152,9 @@ public class GooglePlay {
 
 
     /**
-     * Creates the client once. Later calls answer "alreadyinitialized" and keep the first JSCall
-     * and Activity. "notavaliable" is sent, spelled as shown, when Play services is not usable.
+     * Creates the client once. Later calls answer "alreadyinitialized", keep the first JSCall and
+     * point the client at the calling Activity. "notavaliable" is sent, spelled as shown, when Play
+     * services is not usable.
      */
     public static void initialize( JSCall jsCall, Activity activity ) {
 
@@ -164,6 +165,7 @@ public class GooglePlay {
                 client.client.connect();
                 jsCall.done( "result", "connecting" );
             } else {
+                client.activity = activity;
                 jsCall.done( "result", "alreadyinitialized" );
             }
         } else {

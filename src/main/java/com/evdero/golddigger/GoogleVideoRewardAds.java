@@ -214,7 +214,7 @@ public class GoogleVideoRewardAds {
         // Set before show is posted, so the close outcome goes to the latest caller.
         rv.rewardResultCallback = jsCall;
 
-        final GoogleAdsListener finalRewardVideo = rewardVideo;
+        final GoogleAdsListener finalRewardVideo = rv;
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {

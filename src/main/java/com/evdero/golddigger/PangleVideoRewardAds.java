@@ -71,6 +71,11 @@ public class PangleVideoRewardAds {
      */
     public static void rewardVideoShow(final JSCall jsCall, final Activity activity) {
 
+        if( cachedAd == null ) {
+            jsCall.done("event", "error", "result", false, "message", "The rewarded ad wasn't loaded yet.");
+            return;
+        }
+
         cachedAd.setRewardAdInteractionListener(new TTRewardVideoAd.RewardAdInteractionListener() {
 
             // Filled by the callbacks of one showing. The "adopened" from onAdShow is overwritten
@@ -112,11 +117,11 @@ public class PangleVideoRewardAds {
 
             @Override
             public void onRewardVerify(boolean rewardVerify, int rewardAmount, String rewardName, int errorCode, String errorMsg) {
-                // Sets result true whatever rewardVerify says, overriding an earlier complete,
-                // error or skip. The amount is sent as a String, e.g. 10 becomes "10".
+                // Sets result to rewardVerify, overriding an earlier complete, error or skip. The
+                // amount is sent as a String, e.g. 10 becomes "10".
                 resultMap.put("type", rewardName );
                 resultMap.put("amount", "" + rewardAmount );
-                resultMap.put("result", true );
+                resultMap.put("result", rewardVerify );
             }
 
             @Override

@@ -9,6 +9,7 @@ import com.evdero.shared.JSCall
 import com.google.gson.Gson
 import org.json.JSONException
 import org.json.JSONObject
+import java.util.Locale
 
 /**
  * Turns the iapConfig catalog into Play product details and reports the merged catalog back
@@ -79,7 +80,7 @@ object CatalogHelper : ICatalogHelper {
                     val localizedPriceStr : String = product.oneTimePurchaseOfferDetails?.formattedPrice ?: ""
                     val label : String = product.name
                     val description : String =  product.description
-                    val priceAsString = "%.2f".format(price);
+                    val priceAsString = "%.2f".format(Locale.ROOT, price);
 
                     catalog[key] = IAPMobileStoreCatalogProduct(label, description, storeId, consumable, key, priceAsString, priceStr, product, localizedPriceStr);
                     //Put the original product into the return of this function.

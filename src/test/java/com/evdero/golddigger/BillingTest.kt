@@ -2,6 +2,7 @@ package com.evdero.golddigger
 
 import com.android.billingclient.api.BillingClient
 import org.json.JSONObject
+import java.util.Locale
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -38,6 +39,10 @@ class BillingTest {
         assertEquals("2.99", catalog.getJSONObject("noads").get("priceValue"))
         // configured products can be bought
         assertEquals(1, game.call(p + "buyproduct", "productid" to "gold_pack_large").single().get("responseCode"))
+
+        Locale.setDefault(Locale.GERMANY) // where the device writes a comma, the price value keeps a point
+        val german = JSONObject(game.call(p + "configure", "iapConfig" to config).single().getString("result"))
+        assertEquals("4.99", german.getJSONObject("big").get("priceValue"))
 
         val empty = JSONObject("""{"catalog":{},"options":{}}""")
         assertEquals("{}", game.call(p + "configure", "iapConfig" to empty).single().get("result"))

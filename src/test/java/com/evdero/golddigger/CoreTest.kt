@@ -53,6 +53,11 @@ class CoreTest {
         assertTrue(page.third.contains("FRVRSDKBridge"))
         assertEquals(page.third, fetch("http://127.0.0.1:$port/").third)
         assertEquals(404, fetch("http://127.0.0.1:$port/missing.js").first)
+
+        // a local link is loaded in its place, with the locale and store added
+        val next = request("http://127.0.0.1:$port/next.html", true)
+        assertTrue(shadowOf(game.webView).webViewClient.shouldOverrideUrlLoading(game.webView, next))
+        assertEquals("http://127.0.0.1:$port/next.html?locale=en&androidStore=google", shadowOf(game.webView).lastLoadedUrl)
     }
 
     @Test
@@ -217,6 +222,11 @@ class CoreTest {
 
         game.consent("""{"cmd":"tc-event","success":true,"tcData":{"eventStatus":"cmpuishown"}}""")
         assertEquals(View.VISIBLE, frame.findViewById<View>(consentFrameId).visibility)
+        // a failing resource of the page leaves the consent shown
+        val page = frame.findViewById<android.view.ViewGroup>(consentFrameId).getChildAt(0) as android.webkit.WebView
+        shadowOf(page).webViewClient.onReceivedHttpError(page, request("https://publisher.example/logo.png", false),
+            android.webkit.WebResourceResponse("image/png", null, 404, "Not Found", null, null))
+        assertNotNull(frame.findViewById(consentFrameId))
 
         val tcData = """{"eventStatus":"tcloaded","gdprApplies":true}"""
         game.consent("""{"cmd":"tc-event","success":true,"tcData":$tcData}""")

@@ -1,5 +1,6 @@
 package com.evdero.golddigger
 
+import android.content.ContextWrapper
 import android.content.Intent
 import android.view.View
 import androidx.constraintlayout.widget.ConstraintLayout
@@ -10,6 +11,7 @@ import com.evdero.baseutils.R
 import com.google.android.gms.ads.AdView
 import com.google.android.gms.ads.MobileAds
 import com.google.android.gms.ads.RequestConfiguration
+import com.google.android.gms.games.GamesActivityResultCodes
 import com.google.android.gms.games.leaderboard.Leaderboards
 import com.google.android.play.core.appupdate.AppUpdateManager
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory
@@ -17,12 +19,14 @@ import com.google.android.play.core.install.model.UpdateAvailability
 import com.google.android.play.core.review.ReviewManager
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
 
@@ -100,7 +104,7 @@ class GooglePlayServicesTest {
             game.call(method)
             assertEquals(emptyList<String>(), MobileAds.getRequestConfiguration().testDeviceIds)
             assertTrue(ShadowLog.getLogsForTag("MobileAds").isEmpty())
-            game.call(method, "appid" to "ca-app-pub-1~2")
+            assertEquals(listOf(true), game.call(method, "appid" to "ca-app-pub-1~2").results())
             assertEquals(ids, MobileAds.getRequestConfiguration().testDeviceIds)
             assertEquals(1, ShadowLog.getLogsForTag("MobileAds").size)
         }
@@ -125,6 +129,13 @@ class GooglePlayServicesTest {
         assertEquals(Leaderboards.ACTION_SHOW_LEADERBOARD, intent.action)
         assertEquals(board, intent.getStringExtra(Leaderboards.EXTRA_LEADERBOARD_ID))
         assertEquals(1200L, intent.getLongExtra(Leaderboards.EXTRA_SCORE, -1))
+
+        // a new activity takes over the sign-in dialogs
+        val next = Game()
+        assertEquals(listOf("alreadyinitialized"), next.call("googleplay.initialize").results())
+        next.activity.startActivityForResult(Intent("sign-in"), 2124)
+        shadowOf(next.activity).receiveResult(Intent("sign-in"), GamesActivityResultCodes.RESULT_SIGN_IN_FAILED, null)
+        assertSame(next.activity, (ShadowAlertDialog.getLatestAlertDialog().context as ContextWrapper).baseContext)
     }
 
     @Test

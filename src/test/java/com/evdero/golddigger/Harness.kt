@@ -1,9 +1,11 @@
 package com.evdero.golddigger
 
 import android.content.Intent
+import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.webkit.ValueCallback
+import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import com.evdero.baseutils.BaseActivity
 import org.json.JSONObject
@@ -49,6 +51,16 @@ class RecordingWebView : ShadowWebView() {
     companion object {
         val scripts = ArrayList<Pair<WebView, String>>()
     }
+}
+
+/** A request as a WebView hands it to its client. */
+fun request(url: String, mainFrame: Boolean) = object : WebResourceRequest {
+    override fun getUrl(): Uri = Uri.parse(url)
+    override fun isForMainFrame() = mainFrame
+    override fun isRedirect() = false
+    override fun hasGesture() = false
+    override fun getMethod() = "GET"
+    override fun getRequestHeaders() = emptyMap<String, String>()
 }
 
 /**

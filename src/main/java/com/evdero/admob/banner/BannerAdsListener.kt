@@ -151,6 +151,7 @@ class BannerAdsListener(
         if(show) {
             layoutParams.bottomToTop = adView.id
         } else {
+            layoutParams.bottomToTop = LayoutParams.UNSET
             layoutParams.bottomToBottom = ConstraintSet.PARENT_ID
         }
 

@@ -24,6 +24,7 @@ class GoogleAdsConfiguration {
             configuration.setTestDeviceIds(testDeviceIds)
             MobileAds.setRequestConfiguration(configuration.build())
             MobileAds.initialize(a!!)
+            c.done("result", true)
         }
 
         @JvmStatic

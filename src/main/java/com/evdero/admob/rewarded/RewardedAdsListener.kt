@@ -56,14 +56,15 @@ class RewardedAdsListener(private val activity: AppCompatActivity) {
                 override fun onAdFailedToShowFullScreenContent(adError: AdError) {
                     super.onAdFailedToShowFullScreenContent(adError)
                     state = false
-                    // Show failures go through the load error mapping, so JS sees the same event
-                    // names.
-                    reportError(c, adError)
+                    // Show failures have codes of their own, so JS gets a plain error with the
+                    // SDK's message.
+                    c?.done("event", "error", "result", false, "message", adError.message)
                 }
 
                 override fun onAdDismissedFullScreenContent() {
                     super.onAdDismissedFullScreenContent()
                     Log.i(TAG, "Reward based video ad is closed.")
+                    loadedRewardedAd = null
                     if (c != null) {
                         val result = HashMap<String, Any>()
                         result["result"] = state
@@ -82,8 +83,8 @@ class RewardedAdsListener(private val activity: AppCompatActivity) {
                     }
                 }
             }
-            // The reward callback drops the loaded ad, so it cannot be shown twice, and stores the
-            // item for the dismiss callback.
+            // The reward callback and the dismissal drop the loaded ad, so it cannot be shown
+            // twice; the reward callback stores the item for the dismiss callback.
             loadedRewardedAd!!.show(activity) { rewardItem ->
                 loadedRewardedAd = null
                 Log.e(TAG, "Reward received with currency: " + rewardItem.type + ", amount " + rewardItem.amount + ".")
