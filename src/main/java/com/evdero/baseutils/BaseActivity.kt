@@ -379,7 +379,7 @@ abstract class BaseActivity : AppCompatActivity(), GameDelegate {
         val indexOfColon = message.indexOf(":")
         if( indexOfColon != -1 ) {
             val kind: String = message.substring(0, indexOfColon)
-            val message2: String = message.substring(indexOfColon + 1)
+            val payload: String = message.substring(indexOfColon + 1)
 
             if ("json1" == kind) {
                 val parameters: MutableMap<String,Any?> = HashMap()
@@ -388,7 +388,7 @@ abstract class BaseActivity : AppCompatActivity(), GameDelegate {
                 // is dropped without a reply.
                 var json: JSONObject? = null
                 try {
-                    json = JSONObject(message2)
+                    json = JSONObject(payload)
                 } catch (e : Exception) {
                 }
 
@@ -416,22 +416,22 @@ abstract class BaseActivity : AppCompatActivity(), GameDelegate {
                             parameters
                         ) {
                             val callback = parameters["_callback"]
-                            val message2 = JSONObject()
+                            val reply = JSONObject()
                             try {
                                 // _callback is echoed back so the JS side can match the result to
                                 // its request. Result keys are added afterwards, so a result key
                                 // named _callback replaces it.
-                                message2.put("_callback", callback)
+                                reply.put("_callback", callback)
                             } catch (e: JSONException) {
                             }
                             for ((k, v) in it) {
                                 try {
-                                    message2.put(k, v)
+                                    reply.put(k, v)
                                 } catch (e: JSONException) {
                                 }
                             }
 
-                            val messageForJS = message2.toString()
+                            val messageForJS = reply.toString()
                             // Backslashes must be doubled before quotes are escaped, or the
                             // backslash added before each quote would itself be doubled. The JSON
                             // text is placed inside a single-quoted JS string literal, so

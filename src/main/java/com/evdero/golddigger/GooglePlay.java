@@ -42,8 +42,8 @@ public class GooglePlay {
         private GoogleApiClient client;
         private boolean resolvingConnectionFailure = false;
 
-        public GoogleClient(final JSCall modeServicJSCallePlatform, Activity activity) {
-            this.call = modeServicJSCallePlatform;
+        public GoogleClient(final JSCall call, Activity activity) {
+            this.call = call;
             this.activity = activity;
             client = new GoogleApiClient.Builder(activity)
                     .addConnectionCallbacks(this)

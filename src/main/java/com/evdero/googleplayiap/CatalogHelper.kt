@@ -76,13 +76,13 @@ object CatalogHelper : ICatalogHelper {
                     // Micros to units: 1990000 becomes 1.99; without offer details the price is 0
                     // and the currency and localized strings are empty.
                     val price : Float = (product.oneTimePurchaseOfferDetails?.priceAmountMicros ?: 0).toFloat() / 1000000.0f;
-                    val priceStr : String = product.oneTimePurchaseOfferDetails?.priceCurrencyCode ?: ""
+                    val currencyCode : String = product.oneTimePurchaseOfferDetails?.priceCurrencyCode ?: ""
                     val localizedPriceStr : String = product.oneTimePurchaseOfferDetails?.formattedPrice ?: ""
                     val label : String = product.name
                     val description : String =  product.description
                     val priceAsString = "%.2f".format(Locale.ROOT, price);
 
-                    catalog[key] = IAPMobileStoreCatalogProduct(label, description, storeId, consumable, key, priceAsString, priceStr, product, localizedPriceStr);
+                    catalog[key] = IAPMobileStoreCatalogProduct(label, description, storeId, consumable, key, priceAsString, currencyCode, product, localizedPriceStr);
                     //Put the original product into the return of this function.
                     products[product.productId] = product
                 }
