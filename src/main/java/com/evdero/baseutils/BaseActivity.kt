@@ -90,7 +90,7 @@ abstract class BaseActivity : AppCompatActivity(), GameDelegate {
             findViewById<View>(R.id.frame).fitsSystemWindows = true
         }
 
-        consentManager = ConsentManager(this as AppCompatActivity, R.id.frame)
+        consentManager = ConsentManager(this, R.id.frame)
 
         // A missing, empty or non-integer resource value keeps the default 19842.
         if (isNumeric(getString(R.string.frvr_game_port))) {
@@ -303,13 +303,13 @@ abstract class BaseActivity : AppCompatActivity(), GameDelegate {
         // The cap of 201 means a view already wider or taller than 201 px never equals the stored
         // value. For example, a width of 1080 is stored as 201, so the first timer tick sees 1080
         // != 201 and counts as a resize.
-        this.initialWebWidth = (this.browser as WebViewBrowser).view.width.coerceAtMost(201)
-        this.initialWebHeight = (this.browser as WebViewBrowser).view.height.coerceAtMost(201)
+        this.initialWebWidth = this.browser!!.view.width.coerceAtMost(201)
+        this.initialWebHeight = this.browser!!.view.height.coerceAtMost(201)
 
         val timerHandler = this.timerHandler
         val timerRunnable = this.timerRunnable
         if (timerHandler != null && timerRunnable != null) {
-            timerHandler.postDelayed(timerRunnable, 0.toLong())
+            timerHandler.postDelayed(timerRunnable, 0)
         }
 
         val locale = getString(R.string.jsLocale)
@@ -337,7 +337,6 @@ abstract class BaseActivity : AppCompatActivity(), GameDelegate {
      * This returns a string because it is embedded in the page URL and compared against "car".
      */
     private fun isAAOS(): String {
-        val packageManager = packageManager
         if (packageManager.hasSystemFeature(PackageManager.FEATURE_AUTOMOTIVE)) {
             return "car"
         }
@@ -395,12 +394,9 @@ abstract class BaseActivity : AppCompatActivity(), GameDelegate {
                 if (json != null) {
                     val keys = json.keys()
                     while (keys.hasNext()) {
-                        val key = keys.next() as String
-                        val value: Any?
+                        val key = keys.next()
                         try {
-                            value = json.get(key)
-
-                            parameters[key] = value
+                            parameters[key] = json.get(key)
                         } catch (e : JSONException) {
                         }
                     }

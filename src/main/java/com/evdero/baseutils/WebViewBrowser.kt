@@ -34,7 +34,7 @@ class WebViewBrowser(private val activity: BaseActivity) : BaseBrowser() {
                     return true
                 } else {
                     var locale = activity.getString(R.string.jsLocale);
-                    var address : Uri = Uri.parse("" + request.url).buildUpon()
+                    var address : Uri = request.url.buildUpon()
                         .appendQueryParameter("locale", locale)
                         .appendQueryParameter("androidStore", "google")
                         .build();

@@ -214,11 +214,10 @@ public class GoogleVideoRewardAds {
         // Set before show is posted, so the close outcome goes to the latest caller.
         rv.rewardResultCallback = jsCall;
 
-        final GoogleAdsListener finalRewardVideo = rv;
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                finalRewardVideo.show();
+                rv.show();
             }
         });
 

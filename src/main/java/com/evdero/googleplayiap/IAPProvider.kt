@@ -391,19 +391,15 @@ class IAPProvider {
             return if (IAB.buyRequestsPerSku.isEmpty()) {
                 null
             } else {
-                val map = IAB.buyRequestsPerSku
-
                 // get first pending call
-                val it: MutableIterator<Map.Entry<String, JSCall>> = map.entries.iterator()
-                val call = it.next().value
-                call
+                IAB.buyRequestsPerSku.entries.iterator().next().value
             }
         }
 
-        private fun scheduleTimeoutFailsafe(billingResult: BillingResult, cObj: Any?, a: Activity) {
+        private fun scheduleTimeoutFailsafe(billingResult: BillingResult, c: JSCall, a: Activity) {
             Handler(Looper.getMainLooper()).postDelayed({
                 a.runOnUiThread {
-                    if(IAB.buyRequestsPerSku.containsValue(cObj)) {
+                    if(IAB.buyRequestsPerSku.containsValue(c)) {
                         Toast.makeText(
                             a,
                             "Purchase failed. Please try again later.",
@@ -411,7 +407,7 @@ class IAPProvider {
                         ).show()
                         iab!!.reportPurchaseFailure(
                             billingResult,
-                            cObj as JSCall,
+                            c,
                             "Purchase timed out",
                             null
                         )

@@ -15,7 +15,7 @@ class GoogleBannerAds {
         fun load(c:JSCall, a:AppCompatActivity, containerViewId:Int, webViewContainerId:Int) {
             a.runOnUiThread {
                 if (!::bannerAd.isInitialized) {
-                    val adUnitId = c.getString("adunitid", "")!!
+                    val adUnitId = c.getString("adunitid", "")
                     bannerAd = BannerAdsListener(adUnitId, containerViewId, webViewContainerId, a)
                 }
 

@@ -14,7 +14,7 @@ class GoogleAdsConfiguration {
         fun configure(c: JSCall, a: AppCompatActivity?) {
             // An empty or absent "appid" ends here, so MobileAds is neither configured nor
             // initialized and the call never gets done.
-            val appid: String = c.getString("appid", "")!!
+            val appid: String = c.getString("appid", "")
             if (appid.isEmpty()) {
                 return
             }
