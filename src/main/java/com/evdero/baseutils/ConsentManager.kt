@@ -70,7 +70,7 @@ class ConsentManager(private val activity: AppCompatActivity, containerViewID: I
         frame.background.alpha = 100
         // Clickable so taps on the dimmed area do not reach views underneath.
         frame.isClickable = true
-        webView?.setBackgroundColor(0) // set webview to transparent
+        webView?.setBackgroundColor(Color.TRANSPARENT)
         val consentID = View.generateViewId()
         webView?.id = consentID
 
@@ -86,17 +86,17 @@ class ConsentManager(private val activity: AppCompatActivity, containerViewID: I
     }
 
     private fun webviewLayoutParams(): ConstraintLayout.LayoutParams {
-        // Height 0 with top and bottom constraints to the parent (id 0) fills the height less the
-        // 150px bottom margin. Width wraps content, centred horizontally.
+        // Height 0 with top and bottom constraints to the parent fills the height less the 150px
+        // bottom margin. Width wraps content, centred horizontally.
         val params = ConstraintLayout.LayoutParams(
             ConstraintLayout.LayoutParams.WRAP_CONTENT,
             0
         )
 
-        params.startToStart = 0
-        params.endToEnd = 0
-        params.topToTop = 0
-        params.bottomToBottom = 0
+        params.startToStart = ConstraintLayout.LayoutParams.PARENT_ID
+        params.endToEnd = ConstraintLayout.LayoutParams.PARENT_ID
+        params.topToTop = ConstraintLayout.LayoutParams.PARENT_ID
+        params.bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID
         params.bottomMargin = 150
 
         return params

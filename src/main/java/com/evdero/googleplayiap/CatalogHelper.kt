@@ -46,7 +46,7 @@ object CatalogHelper : ICatalogHelper {
             // Every product is queried as a one-time in-app product.
             queryProducts.add(QueryProductDetailsParams.Product.newBuilder()
                 .setProductId(value.storeId)
-                .setProductType("inapp")
+                .setProductType(BillingClient.ProductType.INAPP)
                 .build())
         }
 

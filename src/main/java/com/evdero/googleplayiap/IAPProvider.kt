@@ -432,7 +432,7 @@ class IAPProvider {
                             if (cObj == null) {
                                 iab!!.reportPurchaseFailure(billingResult, getPendingTransactionCall(), "No ongoing purchase could be found", purchase.purchaseToken)
                                 return@setListener
-                            } else if (billingResult.responseCode == 0) {
+                            } else if (billingResult.responseCode == IAB.BILLING_RESPONSE_RESULT_OK) {
                                 when (purchase.purchaseState) {
                                     Purchase.PurchaseState.PENDING -> Log.d("IAP", "Pending purchase awaiting confirmation.")
                                     Purchase.PurchaseState.PURCHASED -> {

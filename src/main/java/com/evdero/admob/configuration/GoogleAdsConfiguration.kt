@@ -39,7 +39,7 @@ class GoogleAdsConfiguration {
                     advertisingId = adInfo.id.toString()
                 }
             } catch (exception: Exception) {
-                Log.e("FRVR-Admob", "Could not get Google Play Identifier for Advertisement: " + exception)
+                Log.e(TAG, "Could not get Google Play Identifier for Advertisement: " + exception)
 
             }
             c.done("result", advertisingId)
